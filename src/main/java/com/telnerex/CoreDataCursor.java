@@ -262,6 +262,21 @@ public class CoreDataCursor<T extends CoreDataEntity> implements Cursor {
 	}
 
 	@Override
+	public void setExtras(Bundle extras) {
+		backingCursor.setExtras(extras);
+	}
+
+	@Override
+	public Uri getNotificationUri() {
+		return backingCursor.getNotificationUri();
+	}
+
+	@Override
+	public int getType(int columnIndex) {
+		return backingCursor.getType(columnIndex);
+	}
+
+	@Override
 	public void unregisterContentObserver(ContentObserver observer) {
 		backingCursor.unregisterContentObserver(observer);
 	}
