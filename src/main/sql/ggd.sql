@@ -31,8 +31,8 @@ CREATE TABLE ZCDTRAVELINFOCHAPTER (Z_PK INTEGER PRIMARY KEY, Z_ENT INTEGER, ZABO
 CREATE TABLE ZCDVACCIN (Z_PK INTEGER PRIMARY KEY, Z_ENT INTEGER, ZAVACCINNAME VARCHAR);
 CREATE TABLE ZCDVACCINATION (Z_PK INTEGER PRIMARY KEY, Z_ENT INTEGER, ZADATE VARCHAR, ZAPHOTO VARCHAR, ZRPERSON INTEGER, ZRVACCIN INTEGER);
 
--- news (entity 8), shown on the dashboard by ZASORT
+-- news (entity 8), shown on the dashboard by ZASORT; muggen.png is only on the image server
 INSERT INTO ZCDNEWS (Z_ENT, ZASORT, ZAID, ZATITLE, ZAINTROTEXT, ZABODYTEXT, ZAIMAGE) VALUES
- (8, 2, 'n2', 'Muggen in de zomer', 'Bescherm u tegen muggenbeten.', 'Muggen kunnen ziektes overbrengen zoals malaria en dengue. Gebruik een middel met DEET en slaap onder een klamboe.', NULL),
- (8, 1, 'n1', 'Op tijd vaccineren', 'Regel uw vaccinaties zes weken voor vertrek.', 'Sommige vaccinaties hebben meerdere prikken nodig. Maak daarom ruim voor vertrek een afspraak.', NULL),
+ (8, 2, 'n2', 'Muggen in de zomer', 'Bescherm u tegen muggenbeten.', 'Muggen kunnen ziektes overbrengen zoals malaria en dengue. Gebruik een middel met DEET en slaap onder een klamboe.', 'muggen.png'),
+ (8, 1, 'n1', 'Op tijd vaccineren', 'Regel uw vaccinaties zes weken voor vertrek.', 'Sommige vaccinaties hebben meerdere prikken nodig. Maak daarom ruim voor vertrek een afspraak.', 'vaccineren.png'),
  (8, 3, 'n3', 'Reisapotheek', 'Neem een kleine reisapotheek mee.', 'Denk aan pleisters, zonnebrand, een middel tegen diarree en uw eigen medicijnen.', NULL);
