@@ -36,3 +36,19 @@ INSERT INTO ZCDNEWS (Z_ENT, ZASORT, ZAID, ZATITLE, ZAINTROTEXT, ZABODYTEXT, ZAIM
  (8, 2, 'n2', 'Muggen in de zomer', 'Bescherm u tegen muggenbeten.', 'Muggen kunnen ziektes overbrengen zoals malaria en dengue. Gebruik een middel met DEET en slaap onder een klamboe.', 'muggen.png'),
  (8, 1, 'n1', 'Op tijd vaccineren', 'Regel uw vaccinaties zes weken voor vertrek.', 'Sommige vaccinaties hebben meerdere prikken nodig. Maak daarom ruim voor vertrek een afspraak.', 'vaccineren.png'),
  (8, 3, 'n3', 'Reisapotheek', 'Neem een kleine reisapotheek mee.', 'Denk aan pleisters, zonnebrand, een middel tegen diarree en uw eigen medicijnen.', NULL);
+
+-- countries (entity 6) and their diseases (entity 7); Vlag_Peru.png is only on the image server
+INSERT INTO ZCDCOUNTRY (Z_PK, Z_ENT, ZAID, ZANAME, ZAIMAGE, ZADETAILS) VALUES
+ (1, 6, 'c1', 'Kenia', 'Vlag_Kenia.png', 'In grote delen van Kenia komt malaria voor. Neem maatregelen tegen muggenbeten.'),
+ (2, 6, 'c2', 'Brazilië', 'Vlag_Brazilie.png', 'In het Amazonegebied komt gele koorts voor.'),
+ (3, 6, 'c3', 'Bolivia', 'Vlag_Bolivia.png', ''),
+ (4, 6, 'c4', 'Egypte', 'Vlag_Egypte.png', 'Let op met kraanwater en ongekookt voedsel.'),
+ (5, 6, 'c5', 'Peru', 'Vlag_Peru.png', 'Boven 2500 meter kunt u last krijgen van hoogteziekte.');
+INSERT INTO ZCDDISEASE (Z_ENT, ZAID, ZRCOUNTRY, ZANAME, ZASTATUS, ZABODYTEXT) VALUES
+ (7, 'd1', 1, 'Cholera', 'Epidemie', 'Er is een uitbraak van cholera. Drink alleen gekookt of gebotteld water.'),
+ (7, 'd2', 1, 'Gele koorts', 'Verplicht', 'Bij inreis vanuit een risicogebied is een bewijs van vaccinatie verplicht.'),
+ (7, 'd3', 1, 'Hepatitis A', 'Aanbevolen', 'Hepatitis A krijgt u via besmet voedsel of water.'),
+ (7, 'd4', 1, 'Buiktyfus', 'Aanbevolen', 'Buiktyfus krijgt u via besmet voedsel of water.'),
+ (7, 'd5', 1, 'Malaria', 'Malariagebied', 'Neem malariatabletten en bescherm u tegen muggen.'),
+ (7, 'd6', 2, 'Gele koorts', 'Aanbevolen', 'Vaccinatie wordt aangeraden voor het Amazonegebied.'),
+ (7, 'd7', 4, 'Hepatitis A', 'Aanbevolen', 'Hepatitis A krijgt u via besmet voedsel of water.');

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnerex.CoreData;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the app's tests: CoreData keeps its database in static fields, which outlive a test in
@@ -43,6 +47,44 @@ public abstract class GGDTestCase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the dashboard button with the given tag and starts the screen it opens. */
+	protected static <T extends Activity> T openFromDashboard(int tag, Class<T> type) {
+		GGDDashboardActivity dashboard = Robolectric.buildActivity(GGDDashboardActivity.class).setup().get();
+		dashboard.getWindow().getDecorView().findViewWithTag("" + tag).performClick();
+		return follow(dashboard, type);
+	}
+
+	/** The rows that the list shows now, headers included. */
+	protected static List<View> rows(Activity a) {
+		idle();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(list.getChildAt(i));
+		}
+		return rows;
+	}
+
+	/** The texts of the given view in each row that has it visible. */
+	protected static List<String> texts(List<View> rows, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View row : rows) {
+			View v = row.findViewById(id);
+			if (v != null && v.getVisibility() == View.VISIBLE) {
+				texts.add(((TextView) v).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** The mail that the screen's mail button hands to the chooser. */
+	protected static Intent mail(Activity a) {
+		a.findViewById(R.id.button_mail).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */

@@ -150,7 +150,7 @@ public class GGDCountryDetailActivity extends GGDBaseActivity implements View.On
 						lastStatus = disease.getAStatus();
 						TextView sh = (TextView)cell.findViewById(R.id.sectionHeader);
 						if (lastStatus.equals("Epidemie"))
-							sh.setText("Epidemie\ufffdn");
+							sh.setText("Epidemieën");
 						else if (lastStatus.equals("Verplicht"))
 							sh.setText("Verplichte vaccinaties");
 						else if (lastStatus.equals("Aanbevolen"))
