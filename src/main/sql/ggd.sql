@@ -52,3 +52,11 @@ INSERT INTO ZCDDISEASE (Z_ENT, ZAID, ZRCOUNTRY, ZANAME, ZASTATUS, ZABODYTEXT) VA
  (7, 'd5', 1, 'Malaria', 'Malariagebied', 'Neem malariatabletten en bescherm u tegen muggen.'),
  (7, 'd6', 2, 'Gele koorts', 'Aanbevolen', 'Vaccinatie wordt aangeraden voor het Amazonegebied.'),
  (7, 'd7', 4, 'Hepatitis A', 'Aanbevolen', 'Hepatitis A krijgt u via besmet voedsel of water.');
+
+-- travel info chapters (entity 11), in ZASORT order under their parent
+INSERT INTO ZCDTRAVELINFOCHAPTER (Z_PK, Z_ENT, ZAID, ZRPARENTCHAPTER, ZASORT, ZANAME, ZATITLE, ZAINTROTEXT, ZABODYTEXT, ZASOURCE, ZAIMAGE) VALUES
+ (1, 11, 't1', NULL, 1, 'Voor vertrek', 'Voorbereiding', 'Wat u voor vertrek regelt.', 'Begin op tijd met uw voorbereiding.', 'Bron: Landelijk reisadvies', NULL),
+ (2, 11, 't2', NULL, 3, 'Terug thuis', 'Na de reis', 'Klachten na thuiskomst.', 'Krijgt u koorts na een reis naar een malariagebied? Ga dan direct naar de huisarts.', 'Bron: Landelijk reisadvies', NULL),
+ (3, 11, 't3', NULL, 2, 'Onderweg', 'Tijdens de reis', 'Gezond blijven tijdens de reis.', 'Drink voldoende, smeer u in en was vaak uw handen.', 'Bron: Landelijk reisadvies', NULL),
+ (4, 11, 't4', 1, 2, 'Vaccinaties', 'Vaccinaties voor vertrek', 'Gele koorts, hepatitis A en meer.', 'Welke vaccinaties u nodig heeft, hangt af van uw bestemming.', 'Bron: Landelijk reisadvies', NULL),
+ (5, 11, 't5', 1, 1, 'Reisapotheek', 'De reisapotheek', 'Wat neemt u mee?', 'Neem pleisters, zonnebrand, ORS en uw eigen medicijnen mee.', 'Bron: Apothekersadvies', 'reisapotheek.png');
