@@ -60,3 +60,12 @@ INSERT INTO ZCDTRAVELINFOCHAPTER (Z_PK, Z_ENT, ZAID, ZRPARENTCHAPTER, ZASORT, ZA
  (3, 11, 't3', NULL, 2, 'Onderweg', 'Tijdens de reis', 'Gezond blijven tijdens de reis.', 'Drink voldoende, smeer u in en was vaak uw handen.', 'Bron: Landelijk reisadvies', NULL),
  (4, 11, 't4', 1, 2, 'Vaccinaties', 'Vaccinaties voor vertrek', 'Gele koorts, hepatitis A en meer.', 'Welke vaccinaties u nodig heeft, hangt af van uw bestemming.', 'Bron: Landelijk reisadvies', NULL),
  (5, 11, 't5', 1, 1, 'Reisapotheek', 'De reisapotheek', 'Wat neemt u mee?', 'Neem pleisters, zonnebrand, ORS en uw eigen medicijnen mee.', 'Bron: Apothekersadvies', 'reisapotheek.png');
+
+-- addresses (entity 2); the section index takes the fourth character of the region
+INSERT INTO ZCDADDRESS (Z_ENT, ZAID, ZAREGION, ZACITY, ZASTREET, ZANR, ZAZIPCODE, ZANAME, ZAPHONENUMBER, ZAOPENINGHOURS, ZALAT, ZALON, ZAIMAGE) VALUES
+ (2, 'a1', '01 Groningen', 'Groningen', 'Hanzeplein', '120', '9713 GW', 'GGD Groningen', '050 367 4000', 'ma-vr 8.30-17.00', 53.2225, 6.5775, NULL),
+ (2, 'a2', '02 Utrecht', 'Utrecht', 'Zambesidreef', '21', '3584 AA', 'GGD regio Utrecht', '030 630 5400', 'ma-vr 8.00-17.00', 52.0636, 5.1066, 'ggd_utrecht.png'),
+ (2, 'a3', '03 Zuid-Holland', 'Rotterdam', 'Schiedamsedijk', '95', '3011 EN', 'GGD Rotterdam', '010 433 9966', 'ma-do 8.30-16.30', 51.9120, 4.4840, NULL),
+ (2, 'a4', '01 Groningen', 'Delfzijl', 'Zeebadweg', '5', '9933 AV', 'GGD Delfzijl', '050 367 4001', 'di 9.00-12.00', 53.3290, 6.9230, NULL),
+ (2, 'a5', '02 Utrecht', 'Amersfoort', 'Stadsring', '10', '3811 HN', 'GGD Amersfoort', '033 460 0000', 'ma-vr 9.00-16.00', 52.1560, 5.3870, NULL),
+ (2, 'a6', '03 Zuid-Holland', 'Rotterdam', 'Aert van Nesstraat', '6', '3012 CA', 'Reizigerspoli Rotterdam', '010 433 9900', 'vr 13.00-16.00', 51.9210, 4.4770, NULL);

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,9 +26,11 @@ import java.util.List;
 
 /**
  * Base of the app's tests: CoreData keeps its database in static fields, which outlive a test in
- * Robolectric's sandbox, so each test starts by letting the app open its fresh copy again.
+ * Robolectric's sandbox, so each test starts by letting the app open its fresh copy again. The
+ * screen is tall enough for every list to show all its rows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public abstract class GGDTestCase {
 
 	@Before

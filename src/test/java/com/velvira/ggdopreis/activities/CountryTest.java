@@ -107,8 +107,7 @@ public class CountryTest extends GGDTestCase {
 	public void appointmentButtonOpensTheAddressList() {
 		GGDCountryDetailActivity detail = detail("Kenia");
 		detail.findViewById(R.id.button_detail_action).performClick();
-		Intent next = shadowOf(detail).getNextStartedActivity();
-		assertEquals(GGDAddressListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("Adressen", text(follow(detail, GGDAddressListActivity.class), R.id.titlebar));
 	}
 
 	@Test
