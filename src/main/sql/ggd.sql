@@ -69,3 +69,19 @@ INSERT INTO ZCDADDRESS (Z_ENT, ZAID, ZAREGION, ZACITY, ZASTREET, ZANR, ZAZIPCODE
  (2, 'a4', '01 Groningen', 'Delfzijl', 'Zeebadweg', '5', '9933 AV', 'GGD Delfzijl', '050 367 4001', 'di 9.00-12.00', 53.3290, 6.9230, NULL),
  (2, 'a5', '02 Utrecht', 'Amersfoort', 'Stadsring', '10', '3811 HN', 'GGD Amersfoort', '033 460 0000', 'ma-vr 9.00-16.00', 52.1560, 5.3870, NULL),
  (2, 'a6', '03 Zuid-Holland', 'Rotterdam', 'Aert van Nesstraat', '6', '3012 CA', 'Reizigerspoli Rotterdam', '010 433 9900', 'vr 13.00-16.00', 51.9210, 4.4770, NULL);
+
+-- checklist items (entity 4): the letters after '#' name the lists they belong to
+-- (Zonvakantie Z, Wintersport W, Backpacken B, Zakenreis S)
+INSERT INTO ZCDCHECKLISTITEM (Z_ENT, ZAID, ZANAME, ZAEDITEDNAME, ZACHECKED, ZADELETED) VALUES
+ (4, 'i1', 'Paspoort#ZWBS', 'Paspoort', 0, 0),
+ (4, 'i2', 'Reisverzekering#ZWBS', 'Reisverzekering', 0, 0),
+ (4, 'i3', 'Zonnebrand#ZB', 'Zonnebrand', 0, 0),
+ (4, 'i4', 'Muggenmiddel#ZB', 'Muggenmiddel', 0, 0),
+ (4, 'i5', 'Zwemkleding#Z', 'Zwemkleding', 0, 0),
+ (4, 'i6', 'Skibril#W', 'Skibril', 0, 0),
+ (4, 'i7', 'Handschoenen#W', 'Handschoenen', 0, 0),
+ (4, 'i8', 'Thermokleding#W', 'Thermokleding', 0, 0),
+ (4, 'i9', 'Rugzak#B', 'Rugzak', 0, 0),
+ (4, 'i10', 'Klamboe#B', 'Klamboe', 0, 0),
+ (4, 'i11', 'Laptop#S', 'Laptop', 0, 0),
+ (4, 'i12', 'Visitekaartjes#S', 'Visitekaartjes', 0, 0);

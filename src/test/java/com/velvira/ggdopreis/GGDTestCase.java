@@ -3,10 +3,12 @@ package com.velvira.ggdopreis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -80,6 +83,21 @@ public abstract class GGDTestCase {
 			}
 		}
 		return texts;
+	}
+
+	/** The dialog shown last, after typing the text into its field if there is one. */
+	protected static AlertDialog dialog(String typed) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (typed != null) {
+			((EditText) shadowOf(dialog).getView()).setText(typed);
+		}
+		return dialog;
+	}
+
+	/** Presses one of the dialog's buttons, e.g. AlertDialog.BUTTON_POSITIVE. */
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
 	}
 
 	/** The mail that the screen's mail button hands to the chooser. */
