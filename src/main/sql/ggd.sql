@@ -85,3 +85,15 @@ INSERT INTO ZCDCHECKLISTITEM (Z_ENT, ZAID, ZANAME, ZAEDITEDNAME, ZACHECKED, ZADE
  (4, 'i10', 'Klamboe#B', 'Klamboe', 0, 0),
  (4, 'i11', 'Laptop#S', 'Laptop', 0, 0),
  (4, 'i12', 'Visitekaartjes#S', 'Visitekaartjes', 0, 0);
+
+-- ABC entries (entity 1); Malaria's see-also links are stored in both directions, as CoreData.addLink does
+INSERT INTO ZCDABCITEM (Z_PK, Z_ENT, ZAID, ZATITLE, ZABODYTEXT, ZAIMAGE) VALUES
+ (1, 1, 'b1', 'Malaria', 'Malaria is een ziekte die door muggen wordt overgebracht.
+Klachten zijn koorts en koude rillingen.', NULL),
+ (2, 1, 'b2', 'Dengue', '<p>Dengue of <b>knokkelkoorts</b> wordt overgebracht door muggen die overdag steken.</p>', 'dengue.png'),
+ (3, 1, 'b3', 'Muggenbeten', 'Voorkom muggenbeten met lange kleding en een middel met DEET.', NULL),
+ (4, 1, 'b4', 'Hepatitis A', 'Een leverontsteking die u via besmet voedsel of water krijgt.', NULL),
+ (5, 1, 'b5', 'Hoogteziekte', 'Klachten door zuurstofgebrek op grote hoogte.', NULL),
+ (6, 1, 'b6', 'Cholera', 'Een darminfectie door besmet water.', NULL),
+ (7, 1, 'b7', 'DEET', 'Een werkzame stof in middelen tegen muggen.', NULL);
+INSERT INTO Z_1RSEEALSO (Z_1RSEEALSO, REFLEXIVE) VALUES (1, 2), (2, 1), (1, 3), (3, 1);
