@@ -97,3 +97,7 @@ Klachten zijn koorts en koude rillingen.', NULL),
  (6, 1, 'b6', 'Cholera', 'Een darminfectie door besmet water.', NULL),
  (7, 1, 'b7', 'DEET', 'Een werkzame stof in middelen tegen muggen.', NULL);
 INSERT INTO Z_1RSEEALSO (Z_1RSEEALSO, REFLEXIVE) VALUES (1, 2), (2, 1), (1, 3), (3, 1);
+
+-- vaccines (entity 12); persons and their vaccinations are added in the app
+INSERT INTO ZCDVACCIN (Z_ENT, ZAVACCINNAME) VALUES
+ (12, 'Gele koorts'), (12, 'DTP'), (12, 'Hepatitis A'), (12, 'Buiktyfus'), (12, 'Hondsdolheid');

@@ -41,20 +41,17 @@ public class CDPerson extends MailableCoreDataEntity {
 	}
 	
 	/**
-	 * A blank person supplies the shared subject prefix; its name would be null, so only the super
-	 * part is used via mailSubject plus the suffix.
+	 * The shared subject start plus ": Vaccinaties", for a mail with several persons.
 	 */
 	public static String groupedMailSubject() {
-		CDPerson p = new CDPerson();
-		return p.mailSubject() + ": Vaccinaties";
+		return new MailableCoreDataEntity().mailSubject() + ": Vaccinaties";
 	}
 	
 	/**
-	 * Uses a blank person so the body is the shared header plus an empty person section.
+	 * The shared start of the body, which each person's section is appended to.
 	 */
 	public static String groupedMailBody() {
-		CDPerson p = new CDPerson();
-		return p.mailBody();
+		return new MailableCoreDataEntity().mailBody();
 	}
 
 	@Override
@@ -86,7 +83,7 @@ public class CDPerson extends MailableCoreDataEntity {
 			else {
 			    date = "";
 			}
-			ret += "\ufffd " + name + date + "<br>";
+			ret += "\u2022 " + name + date + "<br>";
 		}
 		ret += "</p>";
 		return ret;
