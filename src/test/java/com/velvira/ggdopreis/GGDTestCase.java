@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnerex.CoreData;
@@ -62,15 +62,31 @@ public abstract class GGDTestCase {
 		return follow(dashboard, type);
 	}
 
+	/** The views that the given view group holds now. */
+	protected static List<View> children(Activity a, int id) {
+		ViewGroup group = (ViewGroup) a.findViewById(id);
+		List<View> children = new ArrayList<View>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			children.add(group.getChildAt(i));
+		}
+		return children;
+	}
+
 	/** The rows that the list shows now, headers included. */
 	protected static List<View> rows(Activity a) {
 		idle();
-		ListView list = (ListView) a.findViewById(R.id.listView);
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(list.getChildAt(i));
+		return children(a, R.id.listView);
+	}
+
+	/** The row of the list whose title is the given text. */
+	protected static View row(Activity a, String title) {
+		for (View row : rows(a)) {
+			TextView v = (TextView) row.findViewById(R.id.title);
+			if (v != null && v.getText().toString().equals(title)) {
+				return row;
+			}
 		}
-		return rows;
+		throw new AssertionError(title + " not listed");
 	}
 
 	/** The texts of the given view in each row that has it visible. */

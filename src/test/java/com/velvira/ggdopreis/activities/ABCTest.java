@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import com.velvira.ggdopreis.R;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,22 +29,12 @@ public class ABCTest extends GGDTestCase {
 	}
 
 	private GGDABCDetailActivity detail(String title) {
-		for (View row : rows(list)) {
-			if (texts(Arrays.asList(row), R.id.title).contains(title)) {
-				row.performClick();
-				return follow(list, GGDABCDetailActivity.class);
-			}
-		}
-		throw new AssertionError(title + " not listed");
+		row(list, title).performClick();
+		return follow(list, GGDABCDetailActivity.class);
 	}
 
 	private static List<View> seeAlso(Activity detail) {
-		ViewGroup content = (ViewGroup) detail.findViewById(R.id.content);
-		List<View> cells = new ArrayList<View>();
-		for (int i = 0; i < content.getChildCount(); i++) {
-			cells.add(content.getChildAt(i));
-		}
-		return cells;
+		return children(detail, R.id.content);
 	}
 
 	private static String html(Activity detail) {

@@ -51,15 +51,6 @@ public class AddressTest extends GGDTestCase {
 		return l;
 	}
 
-	private static View row(GGDAddressListActivity list, String name) {
-		for (View row : rows(list)) {
-			if (texts(Arrays.asList(row), R.id.title).contains(name)) {
-				return row;
-			}
-		}
-		throw new AssertionError(name + " not listed");
-	}
-
 	private static GGDAddressDetailActivity detail(String name) {
 		GGDAddressListActivity list = openFromDashboard(3, GGDAddressListActivity.class);
 		row(list, name).performClick();
@@ -87,13 +78,14 @@ public class AddressTest extends GGDTestCase {
 		gps.simulateLocation(at(52.0907, 5.1214));
 		List<View> rows = rows(list);
 		assertEquals(Arrays.asList("GGD regio Utrecht", "GGD Amersfoort"), texts(rows, R.id.title).subList(0, 2));
-		assertEquals("Zambesidreef 21 3584 AA Utrecht (3.2 km)", texts(rows, R.id.subtitle).get(0));
+		assertEquals(Arrays.asList("Zambesidreef 21 3584 AA Utrecht (3.2 km)", "Stadsring 10 3811 HN Amersfoort (19 km)"),
+				texts(rows, R.id.subtitle).subList(0, 2));
 		assertEquals(0, texts(rows, R.id.sectionHeader).size());
 
-		gps.simulateLocation(at(53.2190, 6.5680));
+		gps.simulateLocation(at(53.2220, 6.5770));
 		List<String> fromGroningen = texts(rows(list), R.id.subtitle);
-		assertTrue(fromGroningen.get(0).startsWith("Hanzeplein 120"));
-		gps.simulateLocation(at(53.2194, 6.5685));
+		assertEquals("Hanzeplein 120 9713 GW Groningen (65 m)", fromGroningen.get(0));
+		gps.simulateLocation(at(53.2224, 6.5775));
 		assertEquals(fromGroningen, texts(rows(list), R.id.subtitle));
 
 		list.findViewById(R.id.button_sort).performClick();

@@ -37,15 +37,6 @@ public class ChecklistTest extends GGDTestCase {
 		return texts(rows(list), R.id.title);
 	}
 
-	private static View row(GGDCheckListActivity list, String name) {
-		for (View row : rows(list)) {
-			if (texts(Arrays.asList(row), R.id.title).contains(name)) {
-				return row;
-			}
-		}
-		throw new AssertionError(name + " not listed");
-	}
-
 	private static void add(GGDCheckListActivity list, String name, int button) {
 		list.findViewById(R.id.button_itemtoevoegen).performClick();
 		assertEquals("Nieuw item", shadowOf(dialog(null)).getTitle().toString());

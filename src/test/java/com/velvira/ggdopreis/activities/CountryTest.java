@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.velvira.ggdopreis.GGDTestCase;
 import com.velvira.ggdopreis.R;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,17 +29,8 @@ public class CountryTest extends GGDTestCase {
 		list = openFromDashboard(1, GGDCountryListActivity.class);
 	}
 
-	private View row(String name) {
-		for (View row : rows(list)) {
-			if (texts(Arrays.asList(row), R.id.title).contains(name)) {
-				return row;
-			}
-		}
-		throw new AssertionError(name + " not listed");
-	}
-
 	private GGDCountryDetailActivity detail(String name) {
-		row(name).performClick();
+		row(list, name).performClick();
 		return follow(list, GGDCountryDetailActivity.class);
 	}
 
@@ -50,9 +39,9 @@ public class CountryTest extends GGDTestCase {
 		List<View> rows = rows(list);
 		assertEquals(Arrays.asList("Bolivia", "Brazilië", "Egypte", "Kenia", "Peru"), texts(rows, R.id.title));
 		assertEquals(Arrays.asList("B", "E", "K", "P"), texts(rows, R.id.sectionHeader));
-		assertNotNull(((ImageView) row("Kenia").findViewById(R.id.image)).getDrawable());
+		assertNotNull(((ImageView) row(list, "Kenia").findViewById(R.id.image)).getDrawable());
 
-		ImageView peru = (ImageView) row("Peru").findViewById(R.id.image);
+		ImageView peru = (ImageView) row(list, "Peru").findViewById(R.id.image);
 		for (int i = 0; i < 100 && peru.getDrawable() == null; i++) {
 			Thread.sleep(50);
 			idle();
@@ -75,11 +64,7 @@ public class CountryTest extends GGDTestCase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.textview_body).getVisibility());
 		assertNotNull(((ImageView) detail.findViewById(R.id.imageview_header)).getDrawable());
 
-		LinearLayout content = (LinearLayout) detail.findViewById(R.id.content);
-		List<View> cells = new ArrayList<View>();
-		for (int i = 0; i < content.getChildCount(); i++) {
-			cells.add(content.getChildAt(i));
-		}
+		List<View> cells = children(detail, R.id.content);
 		assertEquals(Arrays.asList("Epidemieën", "Verplichte vaccinaties", "Aanbevolen vaccinaties", "Malariagebied"), texts(cells, R.id.sectionHeader));
 		assertEquals(Arrays.asList("Cholera", "Gele koorts", "Buiktyfus", "Hepatitis A", "Malaria"), texts(cells, R.id.title));
 

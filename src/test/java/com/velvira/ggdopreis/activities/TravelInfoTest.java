@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,15 +25,6 @@ public class TravelInfoTest extends GGDTestCase {
 	@Before
 	public void openTopLevel() {
 		top = openFromDashboard(2, GGDTravelInfoListActivity.class);
-	}
-
-	private static View row(Activity list, String name) {
-		for (View row : rows(list)) {
-			if (texts(Arrays.asList(row), R.id.title).contains(name)) {
-				return row;
-			}
-		}
-		throw new AssertionError(name + " not listed");
 	}
 
 	private GGDTravelInfoDetailActivity pharmacy() {

@@ -40,15 +40,6 @@ public class VaccinationTest extends GGDTestCase {
 
 	private static final List<String> VACCINES = Arrays.asList("Buiktyfus", "DTP", "Gele koorts", "Hepatitis A", "Hondsdolheid");
 
-	private static View row(Activity list, String name) {
-		for (View row : rows(list)) {
-			if (texts(Arrays.asList(row), R.id.title).contains(name)) {
-				return row;
-			}
-		}
-		throw new AssertionError(name + " not listed");
-	}
-
 	/** Adds a person in the person list and returns the vaccination list that "Opslaan" opens. */
 	private static GGDVaccinationListActivity add(GGDPersonListActivity persons, String name) {
 		persons.findViewById(R.id.button_itemtoevoegen).performClick();
@@ -153,6 +144,7 @@ public class VaccinationTest extends GGDTestCase {
 		press(picker, BUTTON_POSITIVE);
 		assertEquals("5-3-2012", texts(rows(list), R.id.textview_date).get(0));
 		assertEquals("5-3-2012", stored().getADateFormatted());
+		assertTrue(mail(list).getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("\u2022 Gele koorts op 5-3-2012"));
 		row(persons, "Anna").findViewById(R.id.chevron).performClick();
 		assertEquals("5-3-2012", texts(rows(follow(persons, GGDVaccinationListActivity.class)), R.id.textview_date).get(0));
 	}
@@ -225,6 +217,19 @@ public class VaccinationTest extends GGDTestCase {
 		assertTrue(row(list, "Gele koorts").findViewById(R.id.button_photo).isSelected());
 	}
 
+	/** Opens the photo viewer from the photo button and asks it for another photo. */
+	private static GGDImageviewActivity another(GGDVaccinationListActivity list) {
+		row(list, "Gele koorts").findViewById(R.id.button_photo).performClick();
+		GGDImageviewActivity viewer = follow(list, GGDImageviewActivity.class);
+		ArrayList<View> another = new ArrayList<View>();
+		viewer.getWindow().getDecorView().findViewsWithText(another, "Andere foto", View.FIND_VIEWS_WITH_TEXT);
+		another.get(0).performClick();
+		assertTrue(viewer.isFinishing());
+		shadowOf(list).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+		assertEquals("Foto toevoegen", shadowOf(dialog(null)).getTitle().toString());
+		return viewer;
+	}
+
 	@Test
 	public void photoViewerShowsThePhotoAndAsksForAnother() throws Exception {
 		GGDVaccinationListActivity list = vaccinated(persons(), "Anna", "Gele koorts");
@@ -234,16 +239,33 @@ public class VaccinationTest extends GGDTestCase {
 		}
 		row(list, "Gele koorts").findViewById(R.id.button_photo).performClick();
 		pick(list, file.getAbsolutePath());
+		assertNotNull(((ImageView) another(list).findViewById(R.id.imageview)).getDrawable());
+	}
 
+	@Test
+	public void newPictureDeletesTheCamerasOwnFileButNotAPickedOne() throws Exception {
+		GGDVaccinationListActivity list = vaccinated(persons(), "Anna", "Gele koorts");
+		File picked = new File(list.getFilesDir(), "boekje.jpg");
+		picked.createNewFile();
 		row(list, "Gele koorts").findViewById(R.id.button_photo).performClick();
-		GGDImageviewActivity viewer = follow(list, GGDImageviewActivity.class);
-		assertNotNull(((ImageView) viewer.findViewById(R.id.imageview)).getDrawable());
-		ArrayList<View> another = new ArrayList<View>();
-		viewer.getWindow().getDecorView().findViewsWithText(another, "Andere foto", View.FIND_VIEWS_WITH_TEXT);
-		another.get(0).performClick();
-		assertTrue(viewer.isFinishing());
-		shadowOf(list).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-		assertEquals("Foto toevoegen", shadowOf(dialog(null)).getTitle().toString());
+		pick(list, picked.getAbsolutePath());
+
+		another(list);
+		press(dialog(null), BUTTON_POSITIVE);
+		GGDCamera camera = follow(list, GGDCamera.class);
+		camera.findViewById(R.id.takePicture_l).performClick();
+		camera.findViewById(R.id.takePicture_l).performClick();
+		File first = new File(stored().getAPhoto());
+		assertTrue(picked.exists() && first.exists());
+
+		Thread.sleep(2);
+		another(list);
+		press(dialog(null), BUTTON_POSITIVE);
+		camera = follow(list, GGDCamera.class);
+		camera.findViewById(R.id.takePicture_l).performClick();
+		camera.findViewById(R.id.takePicture_l).performClick();
+		assertFalse(first.exists());
+		assertTrue(new File(stored().getAPhoto()).exists());
 	}
 
 	@Test
