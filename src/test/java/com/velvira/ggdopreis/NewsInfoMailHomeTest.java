@@ -73,11 +73,7 @@ public class NewsInfoMailHomeTest extends GGDTestCase {
 
 	@Test
 	public void mailChooserCarriesSubjectBodyAndFooter() {
-		GGDNewsDetailActivity detail = openNews();
-		detail.findViewById(R.id.button_mail).performClick();
-		Intent chooser = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = mail(openNews());
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Reisadvies: Op tijd vaccineren", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		Spanned body = (Spanned) send.getCharSequenceExtra(Intent.EXTRA_TEXT);
