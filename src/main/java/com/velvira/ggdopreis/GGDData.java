@@ -21,21 +21,25 @@ public class GGDData {
 	private static final String PREFERENCES = "ggd";
 
 	Context mContext;
+	// read from the asset on the first getConfigValue
+	Properties mSettings = null;
 
 	public GGDData(Context context) {
 		mContext = context;
 	}
 
 	public String getConfigValue(String key) {
-		Properties settings = new Properties();
-		try {
-			InputStream is = mContext.getAssets().open(SETTINGS_FILE);
-			settings.load(is);
-			is.close();
-		} catch (IOException e) {
-			Log.v("ggd", "cannot read " + SETTINGS_FILE + ": " + e);
+		if (mSettings == null) {
+			mSettings = new Properties();
+			try {
+				InputStream is = mContext.getAssets().open(SETTINGS_FILE);
+				mSettings.load(is);
+				is.close();
+			} catch (IOException e) {
+				Log.v("ggd", "cannot read " + SETTINGS_FILE + ": " + e);
+			}
 		}
-		return settings.getProperty(key);
+		return mSettings.getProperty(key);
 	}
 
 	/**
