@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telnerex.CoreData;
@@ -49,6 +50,14 @@ public abstract class GGDTestCase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to five seconds for an image from the image server's stand-in to be shown. */
+	protected static void awaitImage(ImageView image) throws InterruptedException {
+		for (int i = 0; i < 100 && (image.getVisibility() != View.VISIBLE || image.getDrawable() == null); i++) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 
 	protected static String text(Activity a, int id) {

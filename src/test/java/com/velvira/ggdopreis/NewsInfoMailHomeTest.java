@@ -63,10 +63,7 @@ public class NewsInfoMailHomeTest extends GGDTestCase {
 		GGDNewsDetailActivity detail = openNews();
 		assertEquals("Muggen in de zomer", text(detail, R.id.textview_title));
 		ImageView image = (ImageView) detail.findViewById(R.id.imageview_main);
-		for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		awaitImage(image);
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertNotNull(image.getDrawable());
 	}

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,11 +107,10 @@ public class AddressTest extends GGDTestCase {
 		GGDAddressListActivity list = openFromDashboard(3, GGDAddressListActivity.class);
 		list.findViewById(R.id.button_sort).performClick();
 		assertEquals("Zoek in de buurt", text(list, R.id.button_sort));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = dialog(null);
 		assertEquals("Geen GPS", shadowOf(dialog).getTitle().toString());
 		assertEquals(list.getString(R.string.message_nogps), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
 	}
 

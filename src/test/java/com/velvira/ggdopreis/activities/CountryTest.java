@@ -42,10 +42,7 @@ public class CountryTest extends GGDTestCase {
 		assertNotNull(((ImageView) row(list, "Kenia").findViewById(R.id.image)).getDrawable());
 
 		ImageView peru = (ImageView) row(list, "Peru").findViewById(R.id.image);
-		for (int i = 0; i < 100 && peru.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		awaitImage(peru);
 		assertNotNull(peru.getDrawable());
 	}
 
@@ -69,7 +66,7 @@ public class CountryTest extends GGDTestCase {
 		assertEquals(Arrays.asList("Cholera", "Gele koorts", "Buiktyfus", "Hepatitis A", "Malaria"), texts(cells, R.id.title));
 
 		cells.get(4).performClick();
-		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog dialog = shadowOf(dialog(null));
 		assertEquals("Malaria", dialog.getTitle().toString());
 		assertEquals("Neem malariatabletten en bescherm u tegen muggen.", dialog.getMessage().toString());
 	}
@@ -82,7 +79,7 @@ public class CountryTest extends GGDTestCase {
 	@Test
 	public void warningShowsOnTheFirstVisitOnly() {
 		detail("Egypte");
-		assertEquals(list.getString(R.string.warning_country), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(list.getString(R.string.warning_country), shadowOf(dialog(null)).getMessage().toString());
 		int shown = ShadowDialog.getShownDialogs().size();
 		detail("Kenia");
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
