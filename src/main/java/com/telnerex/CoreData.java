@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -147,6 +148,7 @@ public class CoreData {
 				joinTables.put(entity_left+","+entity_right, jtd);
 			} else {
 				Log.v("cd4a", "cannot handle join table " + table + " with column count " + c2.getCount() + " != 2/3");
+				c2.close();
 			}
 			
 			c.moveToNext();
@@ -312,9 +314,9 @@ public class CoreData {
 				database.update(table, values, whereClause, whereArgs);
 			}
 		} else {
-			// The row id from insert becomes the entity's primary key. If the insert fails,
-			// insert() returns -1 and that value is stored.
-			pk = database.insert(table, null, values);
+			// The row id from insert becomes the entity's primary key. A failed insert throws, so
+			// no entity is left with a key that matches no row.
+			pk = database.insertOrThrow(table, null, values);
 			e.setPK(pk);
 		}
 		
@@ -462,6 +464,7 @@ public class CoreData {
 				
 			return entity;
 		} else {
+			c.close();
 			return null;
 		}			
 	}	
@@ -592,9 +595,9 @@ public class CoreData {
 					// If either value does not parse as a date, the raw field strings are compared
 					// instead.
 					if (d0 != null && d1 != null) {
-						return i1 * d0.compareTo(d1);
+						return d0.compareTo(d1);
 					} else {
-						return i1 * ((CoreDataEntity) arg0).getField(lastKey).compareTo(((CoreDataEntity) arg1).getField(lastKey));
+						return ((CoreDataEntity) arg0).getField(lastKey).compareTo(((CoreDataEntity) arg1).getField(lastKey));
 					}							
 				}
 			};
@@ -625,9 +628,9 @@ public class CoreData {
 					Date d0 = ((CoreDataEntity) arg0).getDateField(s);
 					Date d1 = ((CoreDataEntity) arg1).getDateField(s);
 					if (d0 != null && d1 != null) {
-						return i1 * d0.compareTo(d1);
+						return d0.compareTo(d1);
 					} else {
-						return i1 * ((CoreDataEntity) arg0).getField(s).compareTo(((CoreDataEntity) arg1).getField(s));
+						return ((CoreDataEntity) arg0).getField(s).compareTo(((CoreDataEntity) arg1).getField(s));
 					}							
 				}
 			};
@@ -842,9 +845,9 @@ public class CoreData {
 		String table = "z" + getEntityNameForType(type_l);
 		
 		String query = "SELECT " 
-				+ table + ".*"
+				+ "r.*"
 				+ " FROM " + jtd.table+" l "
-				+ "LEFT JOIN " + table +" r " + " ON (" + (swapped ? jtd.field_left : jtd.field_right) + "=Z_PK)"
+				+ "LEFT JOIN " + table +" r " + " ON (" + (swapped ? jtd.field_right : jtd.field_left) + "=Z_PK)"
 				+ ((where==null) ? "" : (" WHERE " + where));
 		
 		Cursor c_orig = CoreData.database.rawQuery(query, whereArgs);
@@ -935,6 +938,7 @@ public class CoreData {
 			pks.put(value, key);
 			c.moveToNext();
 		}
+		c.close();
 		
 		return pks;
 	}
@@ -993,27 +997,42 @@ public class CoreData {
 		
 		c.moveToFirst();
 		int user_version = c.getInt(0);
+		c.close();
 		Log.v("cd4a", "database schema version: "+user_version);
 		// The script is chosen by the current user_version, e.g. "database.sqlite_upgrade_3.sql"
-		// for version 3. Each script is expected to set the next version itself.
+		// for version 3. Each script is expected to set the next version itself; the script for
+		// that version then runs in turn.
 		String upgradeScript = DB_NAME + "_upgrade_" + user_version + ".sql";
 		
 		InputStream input = null;
+		boolean upgraded = false;
 		
 		try {
 			input = context.getAssets().open(upgradeScript);
 			
-			// Only the bytes returned by one read, at most 10240, are split on ';' and run. A ';'
-			// inside a string literal would also split a statement.
+			// The whole script is read, then split on ';' and run in one transaction, so a failing
+			// statement leaves the schema as it was. A ';' inside a string literal would also split
+			// a statement.
+			ByteArrayOutputStream script = new ByteArrayOutputStream();
 			byte [] b = new byte[10240];
-			int length = input.read(b);
-			
-			String [] st_list = new String(b, 0, length).split(";");
-			for (String statement: st_list) {
-				if (statement.trim().length() > 0) {
-					db.execSQL(statement);
-				}
+			int length;
+			while ((length = input.read(b)) > 0) {
+				script.write(b, 0, length);
 			}
+			
+			String [] st_list = script.toString().split(";");
+			db.beginTransaction();
+			try {
+				for (String statement: st_list) {
+					if (statement.trim().length() > 0) {
+						db.execSQL(statement);
+					}
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			upgraded = true;
 			Log.v("cd4a", "database schema upgraded");
 		} catch (Exception e) {
 			Log.v("cd4a", "Database upgrade failed");
@@ -1026,6 +1045,10 @@ public class CoreData {
 				e.printStackTrace();
 			}
 		}		
+		
+		if (upgraded && db.getVersion() != user_version) {
+			checkUpgrade(context, db);
+		}
 	}
 	
 	private static String databaseDir(Context context) {

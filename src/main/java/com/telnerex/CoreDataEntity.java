@@ -180,10 +180,11 @@ public class CoreDataEntity {
 	 *  remkey is the name of the field on the related table that points back to this one
 	 */
 	public <T extends CoreDataEntity> HashSet<T> getSetOM(String remkey, Class<T> type) {
+		CoreDataCursor<T> c = null;
 		try {
 			// Assumes the related table has a column named "z" plus remkey that holds this key,
 			// for example remkey "country" gives the filter "zcountry=12".
-			CoreDataCursor<T> c = CoreData.getEntityCursor(type, null, "z" + remkey + "=" + this.getPK(), null, null);
+			c = CoreData.getEntityCursor(type, null, "z" + remkey + "=" + this.getPK(), null, null);
 
 			HashSet<T> set = new HashSet<T>();
 
@@ -202,6 +203,9 @@ public class CoreDataEntity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("cd4a", "Exception fetching related objects");
+			if (c != null) {
+				c.close();
+			}
 		}
 		
 		// Null means the fetch failed, which is different from an empty set.
@@ -212,8 +216,9 @@ public class CoreDataEntity {
 	 *  remkey is the name of the field on the related table that points back to this one
 	 */
 	public <T extends CoreDataEntity> HashSet<T> getSetMM(String remkey, Class<T> type) {
+		CoreDataCursor<T> c = null;
 		try {
-			CoreDataCursor<T> c = CoreData.getMMJoinedEntityCursor(this, type, null, null, null, null);
+			c = CoreData.getMMJoinedEntityCursor(this, type, null, null, null, null);
 
 			HashSet<T> set = new HashSet<T>();
 
@@ -230,6 +235,9 @@ public class CoreDataEntity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("cd4a", "Exception fetching related objects");
+			if (c != null) {
+				c.close();
+			}
 		}
 		
 		return null;

@@ -10,13 +10,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.telnerex.CoreData;
+import com.telnerex.CoreDataCursor;
 import com.velvira.ggdopreis.GGDTestCase;
 import com.velvira.ggdopreis.R;
+import com.velvira.ggdopreis.model.CDABCItem;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ABCTest extends GGDTestCase {
@@ -89,5 +94,18 @@ public class ABCTest extends GGDTestCase {
 		for (String part : new String[] {"Woordenlijst: Malaria", "Klachten zijn koorts", "Zie ook:", "Dengue", "Muggenbeten"}) {
 			assertTrue(part, body.contains(part));
 		}
+	}
+
+	@Test
+	public void joinedCursorOfTheEntryTypeGivesTheEntriesLinkedToOne() {
+		int malaria = CoreData.getEntities(CDABCItem.class, "atitle").get("Malaria").getPK();
+		CoreDataCursor<CDABCItem> c = CoreData.getMMJoinedEntityCursor(CDABCItem.class, CDABCItem.class, null, "l.REFLEXIVE=?", new String[] {"" + malaria}, null);
+		List<String> titles = new ArrayList<String>();
+		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+			titles.add(c.getCurrentEntity().getATitle());
+		}
+		c.close();
+		Collections.sort(titles);
+		assertEquals(Arrays.asList("Dengue", "Muggenbeten"), titles);
 	}
 }

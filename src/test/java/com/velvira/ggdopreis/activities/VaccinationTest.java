@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
@@ -147,6 +148,20 @@ public class VaccinationTest extends GGDTestCase {
 		assertTrue(mail(list).getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("\u2022 Gele koorts op 5-3-2012"));
 		row(persons, "Anna").findViewById(R.id.chevron).performClick();
 		assertEquals("5-3-2012", texts(rows(follow(persons, GGDVaccinationListActivity.class)), R.id.textview_date).get(0));
+	}
+
+	@Test
+	public void descendingDateSortPutsTheNewestFirst() {
+		persons();
+		for (int year : new int[] {2010, 2012, 2011}) {
+			CoreData.insertEntityForType(CDVaccination.class).setADate(new Date(year - 1900, 0, 1));
+		}
+		CoreData.saveAll();
+		List<String> dates = new ArrayList<String>();
+		for (CDVaccination v : CoreData.sort(CoreData.getEntities(CDVaccination.class), "-adate")) {
+			dates.add(v.getADateFormatted());
+		}
+		assertEquals(Arrays.asList("1-1-2012", "1-1-2011", "1-1-2010"), dates);
 	}
 
 	private static GGDCamera camera(GGDVaccinationListActivity list) {
