@@ -182,9 +182,10 @@ public abstract class GGDBaseActivity extends Activity {
     protected void loadImageBackground(final String filename, final int res_id) {
     	// first try to load the image from assets
     	try {
-    		// The stream is never closed. A missing asset falls through to the network download.
+    		// A missing asset falls through to the network download.
     		InputStream is = this.getAssets().open("images/" + filename);
         	Bitmap img = BitmapFactory.decodeStream(is);
+        	is.close();
         	setImage(img, res_id);
     	} catch (IOException e1) {
     		e1.printStackTrace();
@@ -205,6 +206,8 @@ public abstract class GGDBaseActivity extends Activity {
                 		// decodeStream can return null for data it cannot decode, and setImage
                 		// then clears the image.
                 		final Bitmap img = BitmapFactory.decodeStream(is);
+                		is.close();
+                		c.disconnect();
 
     	                Runnable r = new Runnable() {
     	                    public void run() {
@@ -265,6 +268,8 @@ public abstract class GGDBaseActivity extends Activity {
 	
 	public void setPhoneNumber(String nr) {
 		phoneNumber = nr;
+		// The dial dialog is made again, with this number, the next time it is shown.
+		removeDialog(DIALOG_DIAL);
 	}
 	
 	// called to create dialog windows
@@ -287,8 +292,7 @@ public abstract class GGDBaseActivity extends Activity {
 			dialog = b.create();
     	} else if (dialogid == DIALOG_DIAL) {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			// The message uses the phone number set at the time the dialog is first created;
-			// showDialog reuses the dialog later, so a changed number does not show.
+			// showDialog reuses the dialog, so setPhoneNumber removes it to show a new number.
 			dialog = b.setMessage("Wilt u " + phoneNumber + " bellen?")
 			          .setNegativeButton("Nee", calldialoglistener)
 			          .setPositiveButton("Ja", calldialoglistener)

@@ -9,8 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnerex.CoreData;
@@ -96,6 +100,17 @@ public abstract class GGDTestCase {
 			}
 		}
 		throw new AssertionError(title + " not listed");
+	}
+
+	/** Binds a row of the list to the item at the given position, as a scrolling list reuses it. */
+	protected static void reuse(Activity a, View row, int position) {
+		ListAdapter adapter = ((ListView) a.findViewById(R.id.listView)).getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		CursorAdapter items = (CursorAdapter) adapter;
+		items.getCursor().moveToPosition(position);
+		items.bindView(row, a, items.getCursor());
 	}
 
 	/** The texts of the given view in each row that has it visible. */

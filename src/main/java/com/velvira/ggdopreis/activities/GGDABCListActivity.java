@@ -42,7 +42,9 @@ public class GGDABCListActivity extends GGDBaseActivity {
 	@Override
 	protected void onSearchTextChanged(String txt) {
 		query = txt;
+		stopManagingCursor(cursor);
 		cursor = createCursor();
+		startManagingCursor(cursor);
 		// The second argument is true only for an empty query, so the adapter can tell the full
 		// list from filtered results.
 		adapter.changeCursor(cursor, query.equals(""));

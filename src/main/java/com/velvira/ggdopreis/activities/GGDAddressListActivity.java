@@ -65,6 +65,7 @@ public class GGDAddressListActivity extends GGDBaseActivity {
 		// Only the sort mode is saved; the search text and last location start fresh after
 		// recreation.
 		state.putBoolean("sortDistance", sortDistance);
+		super.onSaveInstanceState(state);
 	}
 	
 	private void setHeaders() {
@@ -155,7 +156,9 @@ public class GGDAddressListActivity extends GGDBaseActivity {
 	@Override
 	protected void onSearchTextChanged(String txt) {
 		query = txt;
+		stopManagingCursor(cursor);
 		cursor = createCursor();
+		startManagingCursor(cursor);
 		// Section grouping is used only for the unfiltered region sort; the last argument tells
 		// the adapter the list is in distance mode.
 		adapter.changeCursor(cursor, !sortDistance && query.equals(""), sortDistance);

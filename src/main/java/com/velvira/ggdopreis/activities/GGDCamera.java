@@ -123,6 +123,8 @@ public class GGDCamera extends GGDBaseActivity implements View.OnClickListener, 
 		catch (Exception e) {
 			Log.v("ggd", "Exception opening camera: " + e);
 			e.printStackTrace();
+			// Without a camera, sensor events must not reach setOrientation.
+			mSensorManager.unregisterListener(this);
 			setResult(RESULT_ERROR);
 			finish();
 		}
@@ -194,8 +196,11 @@ public class GGDCamera extends GGDBaseActivity implements View.OnClickListener, 
 		String origfilename = basefilename + "_orig.jpg";
 		try {
 			FileOutputStream fos = new FileOutputStream(origfilename);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			// The old photo is removed before the new path is stored, so the record keeps one
 			// photo.
 			currentItem.removePhoto();

@@ -143,9 +143,9 @@ public class GGDCheckListActivity extends GGDBaseActivity implements View.OnLong
 
 	public void deleteCurrentItem() {
 		if (currentItem != null) {
-			// Local items are deleted; other items are only flagged deleted, which the cursor
-			// query filters out.
-			if (currentItem.getAID().equals("local"))
+			// Local items and items without an id are deleted; other items are only flagged
+			// deleted, which the cursor query filters out.
+			if (currentItem.getAID() == null || currentItem.getAID().equals("local"))
 				currentItem.delete();
 			else
 				currentItem.setADeleted(true);

@@ -47,7 +47,9 @@ public class GGDCountryListActivity extends GGDBaseActivity
 	protected void onSearchTextChanged(String txt)
 	{
 		query = txt;
+		stopManagingCursor(cursor);
 		cursor = createCursor();
+		startManagingCursor(cursor);
 		// The boolean tells the adapter whether the query is empty, for example so it can turn the
 		// alphabetical index on or off.
 		adapter.changeCursor(cursor, query.equals(""));

@@ -65,7 +65,9 @@ public class GGDTravelInfoListActivity extends GGDBaseActivity {
 		query = txt;
 		// The cursor is rebuilt rather than requeried because the where clause depends on the
 		// query text.
+		stopManagingCursor(cursor);
 		cursor = createCursor();
+		startManagingCursor(cursor);
 		adapter.changeCursor(cursor);
 	}
 

@@ -121,7 +121,9 @@ public class GGDVaccinationListActivity extends GGDBaseActivity implements
 		// are set.
 		if (adapter!=null) {
 			adapter.setEditing(editing);
+			stopManagingCursor(cursor);
 			cursor = createCursor();
+			startManagingCursor(cursor);
 			adapter.changeCursor(cursor);
 		}
 		setText(R.id.button_itemtoevoegen,editing?"Gereed":"Vaccinaties selecteren");
@@ -237,18 +239,24 @@ public class GGDVaccinationListActivity extends GGDBaseActivity implements
 		         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			    Cursor image_cursor = getContentResolver().query(
 			    		selectedImage, filePathColumn, null, null, null);
-			    image_cursor.moveToFirst();
-			    
-			    int columnIndex = image_cursor.getColumnIndex(filePathColumn[0]);
-			    String filePath = image_cursor.getString(columnIndex);
+			    // A provider that gives no row or no file path for the image leaves the photo as
+			    // it was.
+			    String filePath = null;
+			    if (image_cursor != null) {
+			    	int columnIndex = image_cursor.getColumnIndex(filePathColumn[0]);
+			    	if (image_cursor.moveToFirst() && columnIndex >= 0)
+			    		filePath = image_cursor.getString(columnIndex);
+			    	image_cursor.close();
+			    }
 			    Log.v("ggd","filepath: "+filePath);
-			    image_cursor.close();
 
 			    // currentItem must still be set here; onRestoreInstanceState restores it after the
 			    // activity is recreated.
-			    currentItem.setAPhoto(filePath);
-			    CoreData.saveAll();
-			    cursor.requery();
+			    if (filePath != null) {
+			    	currentItem.setAPhoto(filePath);
+			    	CoreData.saveAll();
+			    	cursor.requery();
+			    }
 		     }
 		}
 		else if (requestCode == REQUEST_SHOWPICTURE) {

@@ -69,8 +69,10 @@ public class CountryAdapter extends CursorAdapter implements SectionIndexer {
 		Bitmap bitmap = country.getImage(mContext);
 		
 		
-		// Set even when null so a recycled row does not keep the previous country's image.
+		// Set even when null so a recycled row does not keep the previous country's image. The tag
+		// names the image the row shows now, so a download for an earlier country is dropped.
 		imageview.setImageBitmap(bitmap);
+		imageview.setTag(country.getAImage());
 		if(bitmap == null) {  // try to download image
 			// Each bind without a stored image starts a new download thread; the result is not
 			// saved by this code.
@@ -133,12 +135,14 @@ public class CountryAdapter extends CursorAdapter implements SectionIndexer {
                 	// decodeStream returns null on undecodable data, which then clears the image
                 	// view.
                 	final Bitmap bitmap = BitmapFactory.decodeStream(input);
+                	input.close();
+                	connection.disconnect();
                 	
                     Runnable runnable = new Runnable() {
                         public void run() {
-                        	// If the row was recycled meanwhile, this image lands on whichever
-                        	// country the view shows now.
-                        	imageView.setImageBitmap(bitmap);
+                        	// A row recycled meanwhile for another country keeps that country's image.
+                        	if (filename.equals(imageView.getTag()))
+                        		imageView.setImageBitmap(bitmap);
                         }
                     };
                 	mHandler.post(runnable);

@@ -63,6 +63,8 @@ public class VaccinationAdapter extends CursorAdapter {
 			// Date gives a 0-based month and years since 1900, hence +1 and +1900; e.g. 5 March
 			// 2012 shows "5-3-2012".
 			dateView.setText(new StringBuilder().append(date.getDate()).append("-").append(date.getMonth()+1).append("-").append(date.getYear()+1900).toString());
+		} else {
+			dateView.setText("Kies datum");
 		}
 		
 		String photostring = (String)vaccin.getField("aphoto");

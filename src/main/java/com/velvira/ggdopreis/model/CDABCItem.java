@@ -47,6 +47,7 @@ public class CDABCItem extends MailableCoreDataEntity {
 	    try {
 	        InputStream is = ctx.getAssets().open(filename);
 	        bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 	    }
 		catch( Exception e ) {}
 		return bitmap;

@@ -89,6 +89,7 @@ public class CDAddress extends MailableCoreDataEntity {
 	    try {
 	        InputStream is = ctx.getAssets().open(filename);
 	        bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 	    }
 		catch( Exception e ) {}
 		return bitmap;

@@ -64,6 +64,7 @@ public class CDCountry extends MailableCoreDataEntity {
 			try {
 		        InputStream is = ctx.getAssets().open(filename);
 		        bitmap = BitmapFactory.decodeStream(is);
+		        is.close();
 		    }
 			catch( Exception e ) {}
 		}

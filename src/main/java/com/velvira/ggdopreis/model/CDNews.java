@@ -33,6 +33,7 @@ public class CDNews extends MailableCoreDataEntity {
 	    try {
 	        InputStream is = ctx.getAssets().open(filename);
 	        bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 	    }
 		catch( Exception e ) {}
 		return bitmap;

@@ -96,6 +96,7 @@ public class CDTravelInfoChapter extends MailableCoreDataEntity {
 	    try {
 	        InputStream is = ctx.getAssets().open(filename);
 	        bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 	    }
 		catch( Exception e ) {}
 		return bitmap;

@@ -98,6 +98,21 @@ public class ChecklistTest extends GGDTestCase {
 	}
 
 	@Test
+	public void deleteRemovesAnItemWithoutAnId() {
+		open("Wintersport");
+		CDChecklistItem item = CoreData.insertEntityForType(CDChecklistItem.class);
+		item.setAName("Sjaal#W");
+		item.setAEditedName("Sjaal");
+		item.setADeleted(false);
+		CoreData.saveAll();
+		GGDCheckListActivity list = open("Wintersport");
+		row(list, "Sjaal").findViewById(R.id.title).performLongClick();
+		press(dialog(null), BUTTON_NEGATIVE);
+		assertEquals(WINTERSPORT, items(list));
+		assertEquals(12, stored().size());
+	}
+
+	@Test
 	public void resetRemovesAddedItemsAndRestoresTheGivenOnes() {
 		GGDCheckListActivity list = open("Wintersport");
 		add(list, "Sokken", BUTTON_POSITIVE);

@@ -2,9 +2,11 @@ package com.velvira.ggdopreis.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +46,20 @@ public class CountryTest extends GGDTestCase {
 		ImageView peru = (ImageView) row(list, "Peru").findViewById(R.id.image);
 		awaitImage(peru);
 		assertNotNull(peru.getDrawable());
+	}
+
+	@Test
+	public void aRowReusedWhileItsFlagDownloadsKeepsTheFlagOfItsNewCountry() throws Exception {
+		View row = row(list, "Kenia");
+		reuse(list, row, 4);
+		reuse(list, row, 3);
+		ImageView image = (ImageView) row.findViewById(R.id.image);
+		Drawable kenia = image.getDrawable();
+		for (int i = 0; i < 40 && image.getDrawable() == kenia; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertSame(kenia, image.getDrawable());
 	}
 
 	@Test

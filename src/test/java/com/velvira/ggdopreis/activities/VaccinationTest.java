@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telnerex.CoreData;
 import com.velvira.ggdopreis.GGDTestCase;
@@ -151,6 +152,17 @@ public class VaccinationTest extends GGDTestCase {
 	}
 
 	@Test
+	public void aRowReusedForAVaccinationWithoutADateAsksForOne() {
+		GGDVaccinationListActivity list = vaccinated(persons(), "Anna", "DTP", "Gele koorts");
+		View dtp = row(list, "DTP");
+		dtp.findViewById(R.id.textview_date).performClick();
+		press((DatePickerDialog) ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
+		reuse(list, dtp, 1);
+		assertEquals("Gele koorts", ((TextView) dtp.findViewById(R.id.title)).getText().toString());
+		assertEquals("Kies datum", ((TextView) dtp.findViewById(R.id.textview_date)).getText().toString());
+	}
+
+	@Test
 	public void descendingDateSortPutsTheNewestFirst() {
 		persons();
 		for (int year : new int[] {2010, 2012, 2011}) {
@@ -210,16 +222,21 @@ public class VaccinationTest extends GGDTestCase {
 
 	/** Picks the file as the gallery would hand it back. */
 	private static void pick(GGDVaccinationListActivity list, final String path) {
-		press(dialog(null), BUTTON_NEGATIVE);
-		Intent picker = shadowOf(list).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-		Uri picked = Uri.parse("content://gallery/images/7");
-		shadowOf(list.getContentResolver()).setCursor(picked, new BaseCursor() {
+		pick(list, new BaseCursor() {
 			public boolean moveToFirst() { return true; }
 			public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
 			public String getString(int column) { return path; }
 			public void close() {}
 		});
+	}
+
+	/** Picks an image from a provider that answers with the given cursor. */
+	private static void pick(GGDVaccinationListActivity list, BaseCursor found) {
+		press(dialog(null), BUTTON_NEGATIVE);
+		Intent picker = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		Uri picked = Uri.parse("content://gallery/images/7");
+		shadowOf(list.getContentResolver()).setCursor(picked, found);
 		shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
@@ -230,6 +247,21 @@ public class VaccinationTest extends GGDTestCase {
 		pick(list, "/sdcard/DCIM/boekje.jpg");
 		assertEquals("/sdcard/DCIM/boekje.jpg", stored().getAPhoto());
 		assertTrue(row(list, "Gele koorts").findViewById(R.id.button_photo).isSelected());
+	}
+
+	@Test
+	public void imageWithoutAFilePathLeavesThePhotoAsItWas() {
+		GGDVaccinationListActivity list = vaccinated(persons(), "Anna", "Gele koorts");
+		row(list, "Gele koorts").findViewById(R.id.button_photo).performClick();
+		final boolean[] closed = {false};
+		pick(list, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return -1; }
+			public void close() { closed[0] = true; }
+		});
+		assertNull(stored().getAPhoto());
+		assertTrue(closed[0]);
+		assertFalse(row(list, "Gele koorts").findViewById(R.id.button_photo).isSelected());
 	}
 
 	/** Opens the photo viewer from the photo button and asks it for another photo. */
