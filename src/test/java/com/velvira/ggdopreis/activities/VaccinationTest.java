@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnerex.CoreData;
 import com.velvira.ggdopreis.GGDTestCase;
@@ -158,8 +157,8 @@ public class VaccinationTest extends GGDTestCase {
 		dtp.findViewById(R.id.textview_date).performClick();
 		press((DatePickerDialog) ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
 		reuse(list, dtp, 1);
-		assertEquals("Gele koorts", ((TextView) dtp.findViewById(R.id.title)).getText().toString());
-		assertEquals("Kies datum", ((TextView) dtp.findViewById(R.id.textview_date)).getText().toString());
+		assertEquals(Arrays.asList("Gele koorts"), texts(Arrays.asList(dtp), R.id.title));
+		assertEquals(Arrays.asList("Kies datum"), texts(Arrays.asList(dtp), R.id.textview_date));
 	}
 
 	@Test
