@@ -84,11 +84,11 @@ public class GGDAddressListActivity extends GGDBaseActivity {
 	}
 	
 	private void setSortDistance(boolean sortDist) {
-		// With no location provider enabled, distance sorting is refused and dialog 126 is shown;
+		// With no location provider enabled, distance sorting is refused and DIALOG_NOGPS is shown;
 		// sortDistance keeps its old value.
 		if (sortDist && !LocationUtils.isSomeLocationProviderEnabled(this)) {
 			// No location providers were found enabled.
-			showDialog(126);
+			showDialog(DIALOG_NOGPS);
 			
 		} else {
 			sortDistance = sortDist;		
@@ -193,11 +193,9 @@ public class GGDAddressListActivity extends GGDBaseActivity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Must equal the id passed to showDialog in setSortDistance.
-		final int GPSNA = 126;
 	    Dialog dialog;    
 	    switch(id) {
-	    case GPSNA:
+	    case DIALOG_NOGPS:
 	    	AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle("Geen GPS");
 			alert.setMessage(R.string.message_nogps);

@@ -246,9 +246,9 @@ public class GGDCheckListActivity extends GGDBaseActivity implements View.OnLong
 				public void onClick(DialogInterface dialog, int which) {
 					Log.v("ggd", "dismiss with button " + which);
 					boolean empty = currentItem.getAEditedName() == null || currentItem.getAEditedName().length() == 0;
-					// -2 is the negative button (delete or cancel); an item left with no name is
-					// also deleted.
-					if (which == -2 || empty)
+					// The negative button deletes or cancels; an item left with no name is also
+					// deleted.
+					if (which == DialogInterface.BUTTON_NEGATIVE || empty)
 						deleteCurrentItem();
 					dialog.dismiss();
 					cursor.requery();
@@ -288,8 +288,7 @@ public class GGDCheckListActivity extends GGDBaseActivity implements View.OnLong
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// -1 is the positive "Reset" button.
-					if (which == -1) {
+					if (which == DialogInterface.BUTTON_POSITIVE) {
 						resetChecklist();
 					}
 					dialog.dismiss();

@@ -210,7 +210,7 @@ public class GGDVaccinationListActivity extends GGDBaseActivity implements
 		String photo = item.getAPhoto();
 		currentItem = item;
 		// Without a photo the source dialog opens; otherwise the stored photo is shown, and that
-		// viewer can return 3 to pick a replacement.
+		// viewer can return RESULT_NEWPICTURE to pick a replacement.
 		if (photo==null || photo.length()==0) {
 			showDialog(DIALOG_CHOOSE_SOURCE);
 		} else {
@@ -224,9 +224,8 @@ public class GGDVaccinationListActivity extends GGDBaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_TAKEPICTURE) {
-			// Result code 2 from the camera activity means a photo was stored and the list needs
-			// refreshing.
-			if(resultCode == 2) {
+			// A photo was stored and the list needs refreshing.
+			if(resultCode == GGDCamera.RESULT_PICTURE) {
 				cursor.requery();
 			}
 		} else
@@ -260,7 +259,7 @@ public class GGDVaccinationListActivity extends GGDBaseActivity implements
 		     }
 		}
 		else if (requestCode == REQUEST_SHOWPICTURE) {
-			if(resultCode == 3) {
+			if(resultCode == GGDImageviewActivity.RESULT_NEWPICTURE) {
 				 showDialog(DIALOG_CHOOSE_SOURCE);
 			}
 		} else {
@@ -350,9 +349,9 @@ public class GGDVaccinationListActivity extends GGDBaseActivity implements
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// BUTTON2 is the negative button, "Kies uit bibliotheek"; any other button starts the
-		// camera.
-		if(which == Dialog.BUTTON2) {
+		// The negative button, "Kies uit bibliotheek", opens the picker; any other button starts
+		// the camera.
+		if(which == DialogInterface.BUTTON_NEGATIVE) {
 			// Start Image picker
 			Intent i = new Intent(
 					Intent.ACTION_GET_CONTENT);
