@@ -590,14 +590,14 @@ public class CoreData {
 				String lastKey = null;
 				boolean usedates = false;
 				private int compareDate(CoreDataEntity arg0, CoreDataEntity arg1) {
-					Date d0 = ((CoreDataEntity) arg0).getDateField(lastKey);
-					Date d1 = ((CoreDataEntity) arg1).getDateField(lastKey);
+					Date d0 = arg0.getDateField(lastKey);
+					Date d1 = arg1.getDateField(lastKey);
 					// If either value does not parse as a date, the raw field strings are compared
 					// instead.
 					if (d0 != null && d1 != null) {
 						return d0.compareTo(d1);
 					} else {
-						return ((CoreDataEntity) arg0).getField(lastKey).compareTo(((CoreDataEntity) arg1).getField(lastKey));
+						return arg0.getField(lastKey).compareTo(arg1.getField(lastKey));
 					}							
 				}
 			};
@@ -611,8 +611,8 @@ public class CoreData {
 						i = i1 * compareDate(arg0, arg1);						
 					} else {
 						try {
-							Integer s0 = ((CoreDataEntity) arg0).getIntField(s);
-							Integer s1 = ((CoreDataEntity) arg1).getIntField(s);
+							Integer s0 = arg0.getIntField(s);
+							Integer s1 = arg1.getIntField(s);
 							i = i1 * s0.compareTo(s1);
 						} catch (NumberFormatException e) {
 							usedates = true;
@@ -625,12 +625,12 @@ public class CoreData {
 
 				boolean usedates = false;
 				private int compareDate(T arg0, T arg1) {
-					Date d0 = ((CoreDataEntity) arg0).getDateField(s);
-					Date d1 = ((CoreDataEntity) arg1).getDateField(s);
+					Date d0 = arg0.getDateField(s);
+					Date d1 = arg1.getDateField(s);
 					if (d0 != null && d1 != null) {
 						return d0.compareTo(d1);
 					} else {
-						return ((CoreDataEntity) arg0).getField(s).compareTo(((CoreDataEntity) arg1).getField(s));
+						return arg0.getField(s).compareTo(arg1.getField(s));
 					}							
 				}
 			};

@@ -251,17 +251,17 @@ public class CoreDataEntity {
 	}
 
 	public <T extends CoreDataEntity> T getObject(String key, Class<T> type) {
-		CoreDataEntity entity = null;
+		T entity = null;
 		int pk = getIntField(key);
 		if (pk != 0) {
 			try {
-				entity = (T) CoreData.getEntity(type, pk);
+				entity = CoreData.getEntity(type, pk);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v("cd4a", "Exception fetching related object");
 			}
 		}
-		return (T) entity;
+		return entity;
 	}
 
 }

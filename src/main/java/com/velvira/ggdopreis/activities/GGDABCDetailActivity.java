@@ -31,7 +31,7 @@ public class GGDABCDetailActivity extends GGDBaseActivity implements View.OnClic
 		// A missing "item" extra falls back to key 0, and the result is used without a null check
 		// in onCreate.
 		int pk = getIntent().getIntExtra("item", 0);
-		return (CDABCItem) CoreData.getEntity(CDABCItem.class, pk);
+		return CoreData.getEntity(CDABCItem.class, pk);
 	}
 	
 	@Override

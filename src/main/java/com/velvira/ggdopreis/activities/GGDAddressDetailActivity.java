@@ -23,7 +23,7 @@ public class GGDAddressDetailActivity extends GGDBaseActivity {
 	public CDAddress currentItem() {
 		// A missing "item" extra falls back to key 0; the result is used without a null check.
 		int pk = getIntent().getIntExtra("item", 0);
-		return (CDAddress) CoreData.getEntity(CDAddress.class, pk);
+		return CoreData.getEntity(CDAddress.class, pk);
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public class GGDCountryDetailActivity extends GGDBaseActivity implements View.On
 		// The country's primary key is passed as the "item" extra; a missing extra falls back to
 		// 0.
 		int i = getIntent().getIntExtra("item", 0);
-		return (CDCountry)CoreData.getEntity(CDCountry.class, i);
+		return CoreData.getEntity(CDCountry.class, i);
 	}
 
 	@Override

@@ -25,9 +25,7 @@ public class GGDImageviewActivity extends GGDBaseActivity
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.imageview);
         
-        this.currentItem = (CDVaccination) CoreData
-				.getEntity(CDVaccination.class, getIntent().getIntExtra("item",
-						-1));
+        this.currentItem = CoreData.getEntity(CDVaccination.class, getIntent().getIntExtra("item", -1));
         
         ImageView iv = (ImageView)findViewById(R.id.imageview);
         Bitmap bm = BitmapFactory.decodeFile(currentItem.getAPhoto());

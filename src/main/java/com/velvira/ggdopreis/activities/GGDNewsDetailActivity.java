@@ -15,7 +15,7 @@ public class GGDNewsDetailActivity extends GGDBaseActivity
 	{
 		// The news key comes from the "item" extra, with 0 when it is missing.
 		int i = getIntent().getIntExtra("item", 0);
-		return (CDNews)CoreData.getEntity(CDNews.class, i);
+		return CoreData.getEntity(CDNews.class, i);
 	}
 
 	@Override

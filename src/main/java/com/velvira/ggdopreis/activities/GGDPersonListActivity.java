@@ -351,7 +351,7 @@ public class GGDPersonListActivity extends GGDBaseActivity
 		// header followed by a section for each person.
 		if (cursor.getCount() == 1)
 		{
-			CDPerson e = (CDPerson)cursor.getEntityAtPosition(0);
+			CDPerson e = cursor.getEntityAtPosition(0);
 			ret = e.mailBody();
 		}
 		else
@@ -360,7 +360,7 @@ public class GGDPersonListActivity extends GGDBaseActivity
 			
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
 			{
-				CDPerson e = (CDPerson)cursor.getCurrentEntity();
+				CDPerson e = cursor.getCurrentEntity();
 				ret += e.personMailBody();
 			}
 		}
@@ -375,7 +375,7 @@ public class GGDPersonListActivity extends GGDBaseActivity
 		
 		if (cursor.getCount() == 1)
 		{
-			CDPerson e = (CDPerson)cursor.getEntityAtPosition(0);
+			CDPerson e = cursor.getEntityAtPosition(0);
 			s = e.mailSubject();
 		}
 		else

@@ -21,7 +21,7 @@ public class GGDTravelInfoDetailActivity extends GGDBaseActivity
 	public CDTravelInfoChapter currentItem()
 	{
 		int i = getIntent().getIntExtra("item", 0);
-		return (CDTravelInfoChapter)CoreData.getEntity(CDTravelInfoChapter.class, i);
+		return CoreData.getEntity(CDTravelInfoChapter.class, i);
 	}
 
 	@Override

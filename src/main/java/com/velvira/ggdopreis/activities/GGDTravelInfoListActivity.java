@@ -27,8 +27,7 @@ public class GGDTravelInfoListActivity extends GGDBaseActivity {
 	public CDTravelInfoChapter currentItem() {
 		// The "item" extra holds the parent chapter's primary key; -1 (extra absent) yields null.
 		int i = getIntent().getIntExtra("item", -1);
-		return i == -1 ? null : (CoreData.getEntity(CDTravelInfoChapter.class,
-				i));
+		return i == -1 ? null : CoreData.getEntity(CDTravelInfoChapter.class, i);
 	}
 
 	@Override

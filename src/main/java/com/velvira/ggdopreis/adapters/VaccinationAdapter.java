@@ -58,7 +58,7 @@ public class VaccinationAdapter extends CursorAdapter {
 		// A non-zero rperson link counts as checked.
 		checkbox.setSelected(vaccin.getIntField("rperson") == 0 ? false : true);
 		
-		Date date = ((Date)vaccin.getDateField("adate"));
+		Date date = vaccin.getDateField("adate");
 		if(date != null) {			
 			// Date gives a 0-based month and years since 1900, hence +1 and +1900; e.g. 5 March
 			// 2012 shows "5-3-2012".
@@ -67,7 +67,7 @@ public class VaccinationAdapter extends CursorAdapter {
 			dateView.setText("Kies datum");
 		}
 		
-		String photostring = (String)vaccin.getField("aphoto");
+		String photostring = vaccin.getField("aphoto");
 		
 		boolean hasphoto;
 		if(photostring == null)
