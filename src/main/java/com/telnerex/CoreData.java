@@ -550,7 +550,6 @@ public class CoreData {
 		Comparator<T> comparator;
 		if (key.contains(".")) {
 			final String [] path = key.split("\\.");
-			final int i1 = invert;
 			comparator = new Comparator<T>() {
 				@SuppressWarnings("unchecked")
 				public int compare(T arg0, T arg1) {
@@ -569,18 +568,18 @@ public class CoreData {
 					// a parameter.
 					lastKey = path[path.length-1];
 					if (usedates) {
-						i = i1 * compareDate(arg0_t, arg1_t);						
+						i = invert * compareDate(arg0_t, arg1_t);						
 					} else {
 						try {
 							Integer s0 = arg0_t.getIntField(lastKey);
 							Integer s1 = arg1_t.getIntField(lastKey);
-							i = i1 * s0.compareTo(s1);
+							i = invert * s0.compareTo(s1);
 						} catch (NumberFormatException e) {
 							// The first value that is not an integer switches this comparator to
 							// date comparison for every later call. Earlier results within the
 							// same sort were made as integers.
 							usedates = true;
-							i = i1 * compareDate(arg0_t, arg1_t);
+							i = invert * compareDate(arg0_t, arg1_t);
 						}						
 					}
 
@@ -602,21 +601,19 @@ public class CoreData {
 				}
 			};
 		} else {
-			final int i1 = invert;
-			final String s = key;
 			comparator = new Comparator<T>() {			
 				public int compare(T arg0, T arg1) {
 					int i;
 					if (usedates) {
-						i = i1 * compareDate(arg0, arg1);						
+						i = invert * compareDate(arg0, arg1);						
 					} else {
 						try {
-							Integer s0 = arg0.getIntField(s);
-							Integer s1 = arg1.getIntField(s);
-							i = i1 * s0.compareTo(s1);
+							Integer s0 = arg0.getIntField(key);
+							Integer s1 = arg1.getIntField(key);
+							i = invert * s0.compareTo(s1);
 						} catch (NumberFormatException e) {
 							usedates = true;
-							i = i1 * compareDate(arg0, arg1);
+							i = invert * compareDate(arg0, arg1);
 						}						
 					}
 
@@ -625,12 +622,12 @@ public class CoreData {
 
 				boolean usedates = false;
 				private int compareDate(T arg0, T arg1) {
-					Date d0 = arg0.getDateField(s);
-					Date d1 = arg1.getDateField(s);
+					Date d0 = arg0.getDateField(key);
+					Date d1 = arg1.getDateField(key);
 					if (d0 != null && d1 != null) {
 						return d0.compareTo(d1);
 					} else {
-						return arg0.getField(s).compareTo(arg1.getField(s));
+						return arg0.getField(key).compareTo(arg1.getField(key));
 					}							
 				}
 			};

@@ -97,8 +97,7 @@ public class CoreDataCursor<T extends CoreDataEntity> implements Cursor {
 
 	@Override
 	public String[] getColumnNames() {
-		String[] ret=backingCursor.getColumnNames();
-		return ret;
+		return backingCursor.getColumnNames();
 	}
 
 	@Override

@@ -109,12 +109,11 @@ public class GGDCheckListActivity extends GGDBaseActivity implements View.OnLong
 	};
 
 	private CoreDataCursor<CDChecklistItem> createCursor() {
-		Class<CDChecklistItem> c = CDChecklistItem.class;
 		// "_rowid_ _id" gives the cursor the _id column a list adapter needs.
 		String[] fields = new String[] { "zaeditedname", "zaname", "zachecked", "zaid", "_rowid_ _id", "z_pk" };
 		// Matches names with "#" and the subset letter anywhere after it; rows marked deleted are
 		// left out.
-		return CoreData.getEntityCursor(c, fields, "zadeleted=0 AND zaname LIKE '%#%" + subset + "%'", null, "zaeditedname");
+		return CoreData.getEntityCursor(CDChecklistItem.class, fields, "zadeleted=0 AND zaname LIKE '%#%" + subset + "%'", null, "zaeditedname");
 	}
 
 	public void rightBarButtonClick(View v) {
@@ -159,8 +158,8 @@ public class GGDCheckListActivity extends GGDBaseActivity implements View.OnLong
 		Log.v("ggd", "Checkbox clicked " + checkbox);
 		CDChecklistItem item = (CDChecklistItem) c.getTag();
 		// Flips the checkbox view and the stored value together so they stay in step.
-		checkbox.setSelected(item.getAChecked() ? false : true);
-		item.setAChecked((!item.getAChecked()));
+		checkbox.setSelected(!item.getAChecked());
+		item.setAChecked(!item.getAChecked());
 		CoreData.saveAll();
 		cursor.requery();
 	}

@@ -56,7 +56,7 @@ public class VaccinationAdapter extends CursorAdapter {
 		
 		checkbox.setEnabled(editing);
 		// A non-zero rperson link counts as checked.
-		checkbox.setSelected(vaccin.getIntField("rperson") == 0 ? false : true);
+		checkbox.setSelected(vaccin.getIntField("rperson") != 0);
 		
 		Date date = vaccin.getDateField("adate");
 		if(date != null) {			
@@ -74,7 +74,7 @@ public class VaccinationAdapter extends CursorAdapter {
 			hasphoto = false;
 		else {
 			// A non-null but empty photo string counts as no photo.
-			hasphoto = (photostring.length() > 0) ? true : false;
+			hasphoto = photostring.length() > 0;
 		}
 		button_photo.setSelected(hasphoto);
 
