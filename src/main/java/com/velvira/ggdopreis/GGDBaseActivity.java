@@ -298,11 +298,11 @@ public abstract class GGDBaseActivity extends Activity {
 			          .setPositiveButton("Ja", calldialoglistener)
 					  .create();
 	    } else if (dialogid == DIALOG_WAIT) {
-	        ProgressDialog dialog1 = new ProgressDialog(this);
-			dialog = dialog1;
-	        dialog1.setIndeterminate(true);
-	        dialog1.setCancelable(false);
-	        dialog1.setMessage("Een moment...");
+	        ProgressDialog progress = new ProgressDialog(this);
+			dialog = progress;
+	        progress.setIndeterminate(true);
+	        progress.setCancelable(false);
+	        progress.setMessage("Een moment...");
 		} else {
 			dialog = super.onCreateDialog(dialogid);
 		}

@@ -41,12 +41,12 @@ public class GGDPersonListActivity extends GGDBaseActivity
 	 */
 	EditText[] alertEditText = new EditText[3];
 	AdapterView.OnItemLongClickListener listener = new AdapterView.OnItemLongClickListener() {
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) 
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) 
 		{
 			// A long press on a row acts like tapping its title, so the title view must carry the
 			// person as its tag.
-			textviewClicked(arg1.findViewById(R.id.title));
+			textviewClicked(view.findViewById(R.id.title));
 
 			return true;
 		}

@@ -13,13 +13,13 @@ import java.io.IOException;
  */
 class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
-	GGDCamera mCamera;
+	GGDCamera mActivity;
 	Camera camera = null;
 	boolean takingPicture = false;
 
 	public Preview(GGDCamera context) {
 		super(context);
-		mCamera = context;
+		mActivity = context;
 		getHolder().addCallback(this);
 	}
 
@@ -45,7 +45,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		takingPicture = true;
 		camera.takePicture(null, null, new Camera.PictureCallback() {
 			public void onPictureTaken(byte[] data, Camera c) {
-				mCamera.pictureTaken(data);
+				mActivity.pictureTaken(data);
 				takingPicture = false;
 			}
 		});

@@ -35,8 +35,8 @@ public class ABCAdapter extends CursorAdapter implements SectionIndexer{
 	
 	}
 	
-	public void changeCursor(Cursor cursor, boolean s) {
-		showHeaders = s;
+	public void changeCursor(Cursor cursor, boolean show_headers) {
+		showHeaders = show_headers;
 		// The indexer is rebuilt only after the base class has switched cursors, so it never reads
 		// the one being replaced.
 		super.changeCursor(cursor);

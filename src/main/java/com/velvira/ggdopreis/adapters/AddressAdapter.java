@@ -133,7 +133,7 @@ public class AddressAdapter extends CursorAdapter implements SectionIndexer {
 	    int regionColumnIndex = addressCursor.getColumnIndex("ZAREGION");
 	    int position = 0;
 	    int section = 0;
-	    String last_letter = null;
+	    String last_region = null;
 	
 	    addressCursor.moveToFirst();
 	    while(addressCursor.isAfterLast() == false) {
@@ -141,17 +141,17 @@ public class AddressAdapter extends CursorAdapter implements SectionIndexer {
 	
 	        // A new section starts whenever the region differs from the previous row, so rows must
 	        // be sorted by region for each region to form one section.
-	        if(last_letter == null || (region.equals(last_letter) == false)) {
+	        if(last_region == null || (region.equals(last_region) == false)) {
 	            cum_positions.add(Integer.valueOf(position));
 	            // The label is the fourth character of the region; regions shorter than 4
 	            // characters throw here.
 	            sectiontitles.add(region.substring(3, 4));
-	            if(last_letter != null) {
+	            if(last_region != null) {
 	                // The first section keeps index 0; later ones count up from there.
 	                section++;
 	            }
 	            Log.v("ggd", "region: "+region+ " " + section+"/"+position);
-	            last_letter = region;
+	            last_region = region;
 	        }
 	        sections.add(Integer.valueOf(section));
 	        position++;

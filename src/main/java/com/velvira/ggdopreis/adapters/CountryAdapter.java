@@ -43,8 +43,8 @@ public class CountryAdapter extends CursorAdapter implements SectionIndexer {
 	
 	}
 	
-	public void changeCursor(Cursor cursor, boolean s) {
-		showHeaders = s;
+	public void changeCursor(Cursor cursor, boolean show_headers) {
+		showHeaders = show_headers;
 		super.changeCursor(cursor);
 		
 		int nameColumn = cursor.getColumnIndex("ZANAME");		
