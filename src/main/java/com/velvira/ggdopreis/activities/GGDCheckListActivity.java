@@ -3,6 +3,7 @@ package com.velvira.ggdopreis.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
@@ -74,7 +75,7 @@ public class GGDCheckListActivity extends GGDBaseActivity implements View.OnLong
 		ListView listview = (ListView) findViewById(R.id.listView);
 		View header = getLayoutInflater().inflate(R.layout.checklist_header, null);
 		listview.addHeaderView(header);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	private void setAdapter() {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
@@ -130,8 +131,8 @@ public class GGDPersonListActivity extends GGDBaseActivity
 		cursor = createCursor();
 		startManagingCursor(cursor);		
 		adapter = new PersonAdapter(this, cursor, true);
-		// A cache color hint of 0 keeps the list background transparent while scrolling.
-		listview.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list background showing while scrolling.
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setFastScrollEnabled(false);
 		listview.setAdapter(adapter);
 		listview.setEnabled(true);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -152,7 +153,7 @@ public class GGDVaccinationListActivity extends GGDBaseActivity implements
 		startManagingCursor(cursor);
 		adapter = new VaccinationAdapter(this, cursor, true);
 		adapter.setEditing(editing);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setFastScrollEnabled(false);
 		listview.setAdapter(adapter);
 		listview.setEnabled(true);
