@@ -144,7 +144,7 @@ public class CoreDataEntity {
 
 	public void setField(String key, Number number) {
 		// Null is stored as "" rather than removed, and getIntField then throws on it.
-		setField(key, (number==null)?"":(number).toString());
+		setField(key, (number==null)?"":number.toString());
 	}
 
 	public void setField(String key, boolean value) {
